@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.obriBex.sdk.manager.FacebookLoginManager;
+import com.obriBex.sdk.core.FacebookLoginManager;
 import com.obriBex.sdk.jsbridge.AppActivityStack;
 import com.obriBex.sdk.jsbridge.BridgeConfig;
 import com.obriBex.sdk.jsbridge.BridgeUtils;

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.obriBex.sdk.callback.PayCallback;
 import com.obriBex.sdk.callback.ResultCallback;
-import com.obriBex.sdk.manager.ApiConfig;
+import com.obriBex.sdk.core.ApiConfig;
 import com.obriBex.sdk.jsbridge.BridgeConfig;
 import com.obriBex.sdk.jsbridge.EventBus;
 import com.obriBex.sdk.jsbridge.SdkUtils;

@@ -17,9 +17,9 @@ import com.obriBex.sdk.Javabean.UserInfo;
 import com.obriBex.sdk.R;
 import com.obriBex.sdk.event.GameUrlEvent;
 import com.obriBex.sdk.callback.CurrencyCallback;
-import com.obriBex.sdk.manager.ApiConfig;
-import com.obriBex.sdk.manager.FacebookLoginManager;
-import com.obriBex.sdk.manager.OrderCache;
+import com.obriBex.sdk.core.ApiConfig;
+import com.obriBex.sdk.core.FacebookLoginManager;
+import com.obriBex.sdk.core.OrderCache;
 import com.obriBex.sdk.login.AccountDialog;
 import com.obriBex.sdk.login.ErrorReporter;
 
@@ -118,7 +118,7 @@ public class WebBridge {
                 UserInfo.getUserinfoInstance().setOptorId(optorId + "");
 
                 payManager.prepare();
-                payManager.purchase();
+                getOrderNumber(serverId, roleId, productId, amount, productId);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -30,7 +30,7 @@ import com.obriBex.sdk.core.ApiConfig;
 import com.obriBex.sdk.event.GameUrlEvent;
 import com.obriBex.sdk.jsbridge.BridgeConfig;
 import com.obriBex.sdk.jsbridge.BridgeUtils;
-import com.obriBex.sdk.jsbridge.EventBusUtils;
+import com.obriBex.sdk.jsbridge.EventBus;
 import com.obriBex.sdk.jsbridge.EventTracker;
 import com.obriBex.sdk.jsbridge.InputValidator;
 import com.obriBex.sdk.jsbridge.PrefsHelper;
@@ -153,7 +153,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         } else if (v.getTag().equals("text_xieyi")) {
             Intent intent = new Intent(activity, ChangePwdActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("mHomeUrl", "xieyiUrl");
+            intent.putExtra("mHomeUrl", ApiConfig.extraUrl);
             activity.startActivity(intent);
         } else if (v.getTag().equals("img_password_eyes3")) {
             try {
@@ -228,7 +228,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         entity.addBodyParameter("channel", this.channel);
         entity.addBodyParameter("deviceId", deviceId);
         entity.addBodyParameter("sign", sign);
-        entity.addBodyParameter("onesignalId", ApiConfig.onesignalId);
+        entity.addBodyParameter("onesignalId", ApiConfig.oneSignalId);
         entity.addBodyParameter("adid" /* 唯一标识符 */, adid /* adjust */);
         entity.addBodyParameter("gps_adid", ApiConfig.gpsAdid);
 
@@ -269,7 +269,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                         PrefsHelper.init(activity);
                         PrefsHelper.put(activity, "loginMethod", "emailMethod");
                         String bbsHomeUrl = data.getString("gameUrl");
-                        EventBusUtils.post(new GameUrlEvent(bbsHomeUrl));
+                        EventBus.post(new GameUrlEvent(bbsHomeUrl));
                         // 释放资源
                         activity.finish();
                         dismiss();

@@ -99,6 +99,7 @@ public class SdkManager {
                 try {
                     x.Ext.init((Application) activity.getApplicationContext());
                     payHelper.init(activity);
+                    orderCache.init(activity);
                     //初始化统计
                     EventTracker.getInstance(activity).trackStartUp();
                 } catch (Exception e) {
@@ -382,7 +383,7 @@ public class SdkManager {
             public void onError(Throwable ex, boolean isOnCallback) {
                 SdkUtils.log(logTag, "ex===" + ex.toString());
                 ErrorReporter.report();
-                ToastUtils.showToast(activity, R.string.sdk_network_fail2);
+                ToastUtils.show(activity, R.string.sdk_network_fail2);
                 reportConnectionFailure(payUrl, finalUserId, gameId + "", channel, finalServerId, finalRoleId, finalCpsOrderId, finalGoogleGP, finalPayTime, sign, activity.getPackageName(), finalProductId, finalDataSignature, versionCode + "", ex.toString());
 
             }
@@ -492,13 +493,13 @@ public class SdkManager {
                     @Override
                     public void onRewardedVideoAdLeftApplication() {
                         SdkUtils.log(logTag, "onRewardedVideoAdLeftApplication");
-                        listener.onAdLoaded();
+                        listener.onAdLeftApplication();
                     }
 
                     @Override
                     public void onRewardedVideoAdClosed() {
                         SdkUtils.log(logTag, "onRewardedVideoAdClosed");
-                        listener.onAdOpened();
+                        listener.onAdClosed();
                     }
 
                     @Override
@@ -510,25 +511,25 @@ public class SdkManager {
                     @Override
                     public void onRewardedVideoAdLoaded() {
                         SdkUtils.log(logTag, "onRewardedVideoAdLoaded");
-                        listener.onAdStarted();
+                        listener.onAdLoaded();
                     }
 
                     @Override
                     public void onRewardedVideoAdOpened() {
                         SdkUtils.log(logTag, "onRewardedVideoAdOpened");
-                        listener.onAdClosed();
+                        listener.onAdOpened();
                     }
 
                     @Override
                     public void onRewardedVideoStarted() {
                         SdkUtils.log(logTag, "onRewardedVideoStarted");
-                        listener.onVideoCompleted();
+                        listener.onAdStarted();
                     }
 
                     @Override
                     public void onRewardedVideoCompleted() {
                         SdkUtils.log(logTag, "onRewardedVideoCompleted");
-                        listener.onAdLeftApplication();
+                        listener.onVideoCompleted();
                     }
                 });
                 AdRequest adRequest = null;

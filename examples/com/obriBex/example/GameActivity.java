@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class GameActivity extends Activity {
     static final String TAG = "GameActivity";
     private final SdkActivityHandler sdk = SdkActivityHandler.getInstance();
-    WebView webView;
+    public WebView webView;
 
     private final PayCallback payCallback = new PayCallback() {
         @Override

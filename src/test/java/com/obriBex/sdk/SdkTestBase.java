@@ -2,6 +2,7 @@ package com.obriBex.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,12 +16,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +51,7 @@ public abstract class SdkTestBase {
         AccessToken.setCurrentAccessToken(null);
         BillingService.setPaid(false);
         SdkUtils.setDebugEnabled(true);
+        GameServer.start(Uri.parse(SdkUtils.getMetaData(RuntimeEnvironment.getApplication(), "Sdk_ApiHost")).getPort());
     }
 
     protected static void setStatic(Class<?> type, String field, Object value) throws Exception {

@@ -146,6 +146,7 @@ public class SdkManager {
         }
 
         if (requestCode == 10001) {
+            defaultOrderId = UserInfo.getUserinfoInstance().getOrderId();
             if (resultCode == Activity.RESULT_OK) {//支付成功
                 try {
                     purchaseData = intent.getStringExtra("INAPP_PURCHASE_DATA");

@@ -43,7 +43,6 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(WebBridge.getInstance(this, webView), "android");
         setContentView(webView);
         sdk.init(new ResultCallback() {
             @Override
@@ -57,6 +56,8 @@ public class GameActivity extends Activity {
                 Log.i(TAG, "init failed " + value);
             }
         }, this, "");
+        // After init: the bridge reads the server addresses that init loads.
+        webView.addJavascriptInterface(WebBridge.getInstance(this, webView), "android");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -63,6 +63,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
     private Bitmap screenshotBitmap;
     private ImageView passwordEyeIcon, confirmEyeIcon;
     private boolean isPasswordVisible = false;
+    private boolean isConfirmVisible = false;
 
     private RegisterDialog(Activity activity) {
         super(activity, BridgeUtils.getStyleId(activity, "sdkOverseaDialogStyle"));
@@ -171,13 +172,13 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             }
         } else if (v.getTag().equals("img_password_eyes4")) {
             try {
-                if (!isPasswordVisible) {
+                if (!isConfirmVisible) {
                     confirmEyeIcon.setSelected(true);
-                    isPasswordVisible = true;
+                    isConfirmVisible = true;
                     confirmPasswordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     confirmEyeIcon.setSelected(false);
-                    isPasswordVisible = false;
+                    isConfirmVisible = false;
                     confirmPasswordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
             } catch (Exception e) {

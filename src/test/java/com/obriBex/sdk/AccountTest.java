@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.obriBex.sdk.core.ApiConfig;
 import com.obriBex.sdk.jsbridge.BridgeConfig;
-import com.obriBex.sdk.jsbridge.PrefsHelper;
 import com.obriBex.sdk.jsbridge.WebBridge;
 import com.obriBex.sdk.login.AccountDialog;
 import com.obriBex.sdk.login.FacebookBindDialog;
@@ -77,7 +76,7 @@ public class AccountTest extends SdkTestBase {
         clickIn(bind, "fb_bind_confirm");
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(game.getString(R.string.sdk_FBBindSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("1", pref("fbBind"));
+        assertEquals("1", saved("fbBind"));
         assertFalse(bind.isShowing());
         assertFalse(account.isShowing());
     }
@@ -89,13 +88,13 @@ public class AccountTest extends SdkTestBase {
         startGame();
         AccessToken.setCurrentAccessToken(new AccessToken("t" + fbId, fbId));
         logIn(shadowOf(game).getNextStartedActivityForResult().intent, "facebook_login_img");
-        String boundUid = pref("loginUid"), boundToken = pref("loginToken");
+        String boundUid = saved("loginUid"), boundToken = saved("loginToken");
 
         // Switch to a guest account, not bound.
         Dialog account = openAccountDialog();
         clickIn(account, "sdk_account_change");
         logIn(shadowOf(game).getNextStartedActivity(), "guest_login_image");
-        String uid = pref("loginUid"), token = pref("loginToken");
+        String uid = saved("loginUid"), token = saved("loginToken");
         account = openAccountDialog();
 
         // Signed out of Facebook: cancelled, nothing sent.
@@ -109,21 +108,21 @@ public class AccountTest extends SdkTestBase {
 
         assertEquals(toast(R.string.code100107_sdk_user_FBIDHasBind), bind(account, "t2", fbId));
         assertEquals(toast(R.string.code100106_sdk_user_invalidFB), bind(account, "", ""));
-        PrefsHelper.put(game, "loginToken", "wrong" + token);
+        save("loginToken", "wrong" + token);
         assertEquals(toast(R.string.code100105_sdk_user_bindFBfaile), bind(account, "t3", "fb" + System.nanoTime()));
-        PrefsHelper.put(game, "loginUid", "no" + uid);
+        save("loginUid", "no" + uid);
         assertEquals(toast(R.string.code100103_sdk_user_dot_exist), bind(account, "t4", "fb" + System.nanoTime()));
 
-        PrefsHelper.put(game, "loginUid", uid);
-        PrefsHelper.put(game, "loginToken", token);
+        save("loginUid", uid);
+        save("loginToken", token);
         setField(FacebookBindDialog.getInstance(game), "bindUrl", "http://127.0.0.1:1/x");
         assertEquals(toast(R.string.sdk_network_fail2), bind(account, "t5", "fb" + System.nanoTime()));
-        assertEquals("0", pref("fbBind"));
+        assertEquals("0", saved("fbBind"));
 
         // Saved state says not bound, the server knows the account is: alert.
         setField(FacebookBindDialog.getInstance(game), "bindUrl", ApiConfig.bindUrl);
-        PrefsHelper.put(game, "loginUid", boundUid);
-        PrefsHelper.put(game, "loginToken", boundToken);
+        save("loginUid", boundUid);
+        save("loginToken", boundToken);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(bind(account, "t6", "fb" + System.nanoTime()));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -173,11 +172,6 @@ public class AccountTest extends SdkTestBase {
 
     private String toast(int id) {
         return game.getString(id);
-    }
-
-    private String pref(String key) {
-        PrefsHelper.init(game);
-        return (String) PrefsHelper.get(game, key, "");
     }
 
     private static void clickIn(Dialog dialog, String tag) {

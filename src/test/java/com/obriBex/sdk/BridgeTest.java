@@ -6,7 +6,6 @@ import com.facebook.AccessToken;
 import com.obriBex.sdk.handler.SdkActivityHandler;
 import com.obriBex.sdk.jsbridge.BridgeUtils;
 import com.obriBex.sdk.jsbridge.EventTracker;
-import com.obriBex.sdk.jsbridge.PrefsHelper;
 import com.obriBex.sdk.jsbridge.WebBridge;
 
 import org.greenrobot.eventbus.EventBus;
@@ -58,7 +57,7 @@ public class BridgeTest extends SdkTestBase {
     public void languageIsSavedAndReadBackByTheNextBridge() throws Exception {
         startGame();
         bridge().hwSetLanguage("{\"type\":\"fr\"}");
-        assertEquals("fr", PrefsHelper.get(game, "lanType", ""));
+        assertEquals("fr", saved("lanType"));
         // The running bridge read the language when it was made: nothing saved then, so the system's.
         bridge().hwGetLanguage("{}");
         assertEquals("hwGetLanguageCallBacked(\"" + BridgeUtils.getSystemLanguage() + "\")", answered());

@@ -13,11 +13,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.AccessToken;
 import com.obriBex.sdk.handler.SdkActivityHandler;
-import com.obriBex.sdk.jsbridge.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,9 +51,8 @@ public class LoginTest extends SdkTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click("guest_login_image");
         waitFor(login::isFinishing);
-        String uid = (String) PrefsHelper.get(game, "loginUid", "");
-        assertEquals("http://127.0.0.1:47123/game.html?uid=" + uid, shadowOf(game.webView).getLastLoadedUrl());
-        assertEquals("guest", PrefsHelper.get(game, "loginMethod", ""));
+        assertGamePage();
+        assertEquals("guest", saved("loginMethod"));
     }
 
     @Test
@@ -249,16 +246,6 @@ public class LoginTest extends SdkTestBase {
 
     private void assertGamePage() {
         assertEquals(HOST + "/game.html?uid=" + saved("loginUid"), shadowOf(game.webView).getLastLoadedUrl());
-    }
-
-    private static void save(String key, String value) {
-        PrefsHelper.init(RuntimeEnvironment.getApplication());
-        PrefsHelper.put(RuntimeEnvironment.getApplication(), key, value);
-    }
-
-    private static String saved(String key) {
-        PrefsHelper.init(RuntimeEnvironment.getApplication());
-        return (String) PrefsHelper.get(RuntimeEnvironment.getApplication(), key, "");
     }
 
     /** The address that the ChangePwdActivity started next by the login screen loads in its WebView. */

@@ -9,7 +9,6 @@ import android.os.Parcel;
 import com.android.vending.billing.BillingService;
 import com.obriBex.sdk.Javabean.UserInfo;
 import com.obriBex.sdk.core.ApiConfig;
-import com.obriBex.sdk.jsbridge.PrefsHelper;
 import com.obriBex.sdk.jsbridge.WebBridge;
 
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class PurchaseTest extends SdkTestBase {
         LoginSDKActivity login = openLoginScreen();
         click("guest_login_image");
         waitFor(login::isFinishing);
-        return (String) PrefsHelper.get(game, "loginUid", "");
+        return saved("loginUid");
     }
 
     /** The page's pay call. */
@@ -79,7 +78,7 @@ public class PurchaseTest extends SdkTestBase {
         assertTrue(logged("Adjust", "event qdlayv revenue=0.99"));
         assertTrue(logged("FirebaseAnalytics", "pay_user "));
         assertTrue(logged("FirebaseAnalytics", "revenue "));
-        assertEquals(result.getStringExtra("INAPP_PURCHASE_DATA"), PrefsHelper.get(game, "purchaseData", ""));
+        assertEquals(result.getStringExtra("INAPP_PURCHASE_DATA"), saved("purchaseData"));
     }
 
     @Test

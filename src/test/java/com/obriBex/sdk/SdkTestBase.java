@@ -1,6 +1,5 @@
 package com.obriBex.sdk;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -10,6 +9,7 @@ import com.android.vending.billing.BillingService;
 import com.facebook.AccessToken;
 import com.obriBex.example.GameActivity;
 import com.obriBex.sdk.jsbridge.BridgeConfig;
+import com.obriBex.sdk.jsbridge.PrefsHelper;
 import com.obriBex.sdk.jsbridge.SdkUtils;
 
 import org.junit.Before;
@@ -89,6 +89,16 @@ public abstract class SdkTestBase {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    protected static void save(String key, String value) {
+        PrefsHelper.init(RuntimeEnvironment.getApplication());
+        PrefsHelper.put(RuntimeEnvironment.getApplication(), key, value);
+    }
+
+    protected static String saved(String key) {
+        PrefsHelper.init(RuntimeEnvironment.getApplication());
+        return (String) PrefsHelper.get(RuntimeEnvironment.getApplication(), key, "");
+    }
+
     protected static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
     }
@@ -100,10 +110,5 @@ public abstract class SdkTestBase {
     protected static void click(String tag) {
         tagged(tag).performClick();
         idle();
-    }
-
-    protected static String nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getDataString() != null ? intent.getDataString() : intent.getStringExtra("mHomeUrl");
     }
 }

@@ -37,6 +37,7 @@ public class LoginSDKActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Started only to bring an existing task to the front
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) > 0) {
             // Close this instance
@@ -45,7 +46,6 @@ public class LoginSDKActivity extends Activity {
         }
         // Reached only when the activity is not finishing early, so an instance that exits above
         // is never pushed onto AppActivityStack.
-        super.onCreate(savedInstanceState);
         AppActivityStack.getInstance().push(this);
         View view = LayoutInflater.from(getApplicationContext()).inflate(BridgeUtils.getLayoutId(getApplicationContext(), "sdk_login_activity"), null);
         setContentView(view);
@@ -111,6 +111,7 @@ public class LoginSDKActivity extends Activity {
         // The dialog is fetched with this activity, so it is dismissed here before the activity
         // goes away.
         LoginDialog.getInstance(this).dismiss();
+        AppActivityStack.getInstance().remove(this);
         SdkUtils.log(logTag, "LoginActivity===== onDestroy");
     }
 

@@ -2,6 +2,7 @@ package com.obriBex.sdk;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +130,18 @@ public class AccountTest extends SdkTestBase {
         assertTrue(account.isShowing());
     }
 
+    @Test
+    public void recreatedGameShowsTheBindDialogOnItsNewWindow() throws Exception {
+        startGame();
+        Dialog bind = openBindDialog(openAccountDialog());
+        clickIn(bind, "sdk_fb_bind_back");
+        gameController.recreate(); // rotation
+        game = gameController.get();
+        bind = openBindDialog(openAccountDialog());
+        assertEquals(game, ((ContextWrapper) bind.getContext()).getBaseContext());
+        assertTrue(bind.isShowing());
+    }
+
     private void guestLogin() throws Exception {
         startGame();
         logIn(shadowOf(game).getNextStartedActivityForResult().intent, "guest_login_image");
@@ -181,11 +192,5 @@ public class AccountTest extends SdkTestBase {
 
     private static String text(Dialog dialog, String tag) {
         return ((TextView) dialog.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

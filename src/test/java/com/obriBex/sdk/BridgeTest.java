@@ -54,15 +54,16 @@ public class BridgeTest extends SdkTestBase {
 
     // job 15
     @Test
-    public void languageIsSavedAndReadBackByTheNextBridge() throws Exception {
+    public void languageIsSavedAndReadBackAlsoAfterTheGameIsRecreated() throws Exception {
         startGame();
-        bridge().hwSetLanguage("{\"type\":\"fr\"}");
-        assertEquals("fr", saved("lanType"));
-        // The running bridge read the language when it was made: nothing saved then, so the system's.
         bridge().hwGetLanguage("{}");
         assertEquals("hwGetLanguageCallBacked(\"" + BridgeUtils.getSystemLanguage() + "\")", answered());
-        setStatic(WebBridge.class, "instance", null);
-        startGame();
+        bridge().hwSetLanguage("{\"type\":\"fr\"}");
+        assertEquals("fr", saved("lanType"));
+        bridge().hwGetLanguage("{}");
+        assertEquals("hwGetLanguageCallBacked(\"fr\")", answered());
+        gameController.recreate(); // rotation: the page asks from the new WebView
+        game = gameController.get();
         bridge().hwGetLanguage("{}");
         assertEquals("hwGetLanguageCallBacked(\"fr\")", answered());
     }

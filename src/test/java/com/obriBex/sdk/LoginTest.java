@@ -12,7 +12,9 @@ import android.widget.EditText;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.AccessToken;
+import com.obriBex.sdk.core.ApiConfig;
 import com.obriBex.sdk.handler.SdkActivityHandler;
+import com.obriBex.sdk.jsbridge.AppActivityStack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +22,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Stack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +43,10 @@ public class LoginTest extends SdkTestBase {
         assertEquals(LoginSDKActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(999, started.requestCode);
         Intent front = new Intent(started.intent).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        assertTrue(Robolectric.buildActivity(LoginSDKActivity.class, front).create().get().isFinishing());
+        LoginSDKActivity behind = Robolectric.buildActivity(LoginSDKActivity.class, front).create().get();
+        assertTrue(behind.isFinishing());
+        // Android throws SuperNotCalledException when onCreate did not call through
+        assertTrue(ReflectionHelpers.<Boolean>getField(behind, "mCalled"));
         openLoginScreen();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(tagged("sdk_login_btn"));
@@ -53,6 +61,8 @@ public class LoginTest extends SdkTestBase {
         waitFor(login::isFinishing);
         assertGamePage();
         assertEquals("guest", saved("loginMethod"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(login);
+        assertFalse(((Stack<?>) ReflectionHelpers.getField(AppActivityStack.getInstance(), "activityStack")).contains(login));
     }
 
     @Test
@@ -75,7 +85,8 @@ public class LoginTest extends SdkTestBase {
         save("loginUid", "");
         loginAgain(login);
         assertEquals(email, ((EditText) tagged("sdk_edit_name")).getText().toString());
-        assertEquals(PWD, ((EditText) tagged("sdk_edit_pwd")).getText().toString());
+        assertEquals("", ((EditText) tagged("sdk_edit_pwd")).getText().toString());
+        assertEquals("", saved("platformUserPassword")); // the password is not kept
     }
 
     @Test
@@ -94,6 +105,17 @@ public class LoginTest extends SdkTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(tagged("sdk_login_btn"));
         assertFalse(login.isFinishing());
+        // the server is out of reach: the dialog is shown to log in again
+        String url = ApiConfig.autoLoginUrl;
+        ApiConfig.autoLoginUrl = "http://127.0.0.1:1/x";
+        try {
+            login = loginAgain(login);
+            toast(R.string.sdk_login_fail);
+        } finally {
+            ApiConfig.autoLoginUrl = url;
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(tagged("sdk_login_btn"));
     }
 
     @Test
@@ -198,6 +220,7 @@ public class LoginTest extends SdkTestBase {
         AccessToken.setCurrentAccessToken(new AccessToken("token", "")); // no Facebook user id
         click("facebook_login_img");
         toast(R.string.code100111_account_error);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // to try again
         assertFalse(login.isFinishing());
     }
 

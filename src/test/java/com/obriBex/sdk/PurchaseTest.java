@@ -1,6 +1,7 @@
 package com.obriBex.sdk;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -104,6 +105,14 @@ public class PurchaseTest extends SdkTestBase {
         applePay(uid);
         handBack(purchaseScreen(), "tampered");
         waitFor(() -> logged("GameActivity", "pay failed 100304"));
+
+        // the order cannot be made: the server is out of reach, the loading dialog goes
+        settle();
+        setField(WebBridge.getInstance(game, game.webView), "orderUrl", "http://127.0.0.1:1/x");
+        applePay(uid);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        setField(WebBridge.getInstance(game, game.webView), "orderUrl", ApiConfig.createOrderUrl);
 
         // the pay call cannot reach the server
         settle();

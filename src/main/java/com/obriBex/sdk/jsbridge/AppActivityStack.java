@@ -32,6 +32,11 @@ public class AppActivityStack {
         activityStack.add(activity);
     }
 
+    public void remove(Activity activity) {
+        initStack();
+        activityStack.remove(activity);
+    }
+
     public void finishAll() {
         initStack();
         // Size is read once; finish() on an activity does not touch this stack, so indexes stay

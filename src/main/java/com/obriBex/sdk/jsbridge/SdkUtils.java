@@ -108,8 +108,8 @@ public class SdkUtils {
             e.printStackTrace();
         }
         // Fallback when anything above throws; not cached, so the result may differ from the
-        // stored id.
-        return md5(Adjust.getAdid());
+        // stored id. A random UUID stands in while the ad id is not available.
+        return md5(TextUtils.isEmpty(Adjust.getAdid()) ? UUID.randomUUID().toString() : Adjust.getAdid());
     }
 
 

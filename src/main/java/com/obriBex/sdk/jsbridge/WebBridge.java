@@ -66,7 +66,7 @@ public class WebBridge {
     boolean googleServicesAvailable = true;
 
     public static WebBridge getInstance(Activity activity, WebView webView) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity || instance.webView != webView) {
             instance = new WebBridge(activity, webView);
         }
         facebookLogger = AppEventsLogger.newLogger(activity);
@@ -122,6 +122,7 @@ public class WebBridge {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorReporter.dismiss();
             } finally {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -210,6 +211,7 @@ public class WebBridge {
             public void onError(Throwable throwable, boolean b) {
                 SdkUtils.log(TAG, "getOrderNumber_ex:===" + throwable.toString());
                 BridgeConfig.isProcessing = false;
+                ErrorReporter.dismiss();
             }
 
             @Override
@@ -338,6 +340,7 @@ public class WebBridge {
 
             PrefsHelper.init(activity);
             PrefsHelper.put(activity, "lanType", languageType);
+            language = languageType;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -512,7 +515,7 @@ public class WebBridge {
             @Override
             public void run() {
                 String methodInvocation = "hwShareCallBacked(" + JSONObject.quote(result) + ")";
-                webView.loadUrl(methodInvocation);
+                webView.loadUrl("javascript:" + methodInvocation);
             }
         });
     }
@@ -542,7 +545,7 @@ public class WebBridge {
             @Override
             public void run() {
                 String methodInvocation = "hwGetCurrencyCallBacked(" + JSONObject.quote(result) + ")";
-                webView.loadUrl(methodInvocation);
+                webView.loadUrl("javascript:" + methodInvocation);
             }
         });
     }
@@ -571,7 +574,7 @@ public class WebBridge {
             @Override
             public void run() {
                 String methodInvocation = "hwGetGoogleADCallBacked(" + JSONObject.quote(result) + ")";
-                webView.loadUrl(methodInvocation);
+                webView.loadUrl("javascript:" + methodInvocation);
             }
         });
     }
@@ -600,7 +603,7 @@ public class WebBridge {
             @Override
             public void run() {
                 String methodInvocation = "hwGetLanguageCallBacked(" + JSONObject.quote(result) + ")";
-                webView.loadUrl(methodInvocation);
+                webView.loadUrl("javascript:" + methodInvocation);
             }
         });
     }

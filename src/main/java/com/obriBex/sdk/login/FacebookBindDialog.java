@@ -54,7 +54,7 @@ public class FacebookBindDialog extends BaseDialog implements View.OnClickListen
     }
 
     public static FacebookBindDialog getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new FacebookBindDialog(activity);
             instance.setCanceledOnTouchOutside(false);
         }

@@ -146,7 +146,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 PrefsHelper.init(activity);
                 PrefsHelper.put(activity, "platformUserName", userName); //保存用户名
                 PrefsHelper.init(activity);
-                PrefsHelper.put(activity, "platformUserPassword", userPwd); //保存密码
+                PrefsHelper.put(activity, "platformUserPassword", ""); // the password is not kept: clears one saved before
                 emailLogin(userName, userPwd); // platformLoginUrl
             } else if (!resultName) {
                 ToastUtils.show(activity, R.string.sdk_text_email_error);
@@ -166,7 +166,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         SdkUtils.log(logTag, "SDKLoginMain===== onStart");
-        //获取保存的内容用于显示,email，password
+        //获取保存的内容用于显示,email (the password is no longer saved)
         PrefsHelper.init(activity);
         savedUserName = (String) PrefsHelper.get(activity, "platformUserName", "");
         PrefsHelper.init(activity);
@@ -220,11 +220,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 SdkUtils.log(logTag, "result:===" + result);
-                analyticsLogger.logEvent("login");
                 try {
                     JSONObject resultObj = new JSONObject(result);
                     Integer codeInteger = (Integer) resultObj.get("code");
                     if (codeInteger == 0) { //游客登陆成功
+                        analyticsLogger.logEvent("login");
                         JSONObject dataJsonObj = (JSONObject) resultObj.get("data");
                         String fbBind = dataJsonObj.getString("fbBind");
                         String loginUid = dataJsonObj.getString("uid");
@@ -262,12 +262,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(activity, R.string.sdk_login_fail);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 SdkUtils.log(logTag, "ex:===" + ex.toString());
+                ToastUtils.show(activity, R.string.sdk_login_fail);
             }
 
             @Override
@@ -325,11 +327,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 SdkUtils.log(logTag, "result:===" + result);
-                analyticsLogger.logEvent("login");
                 try {
                     JSONObject resultObj = new JSONObject(result);
                     Integer codeInteger = (Integer) resultObj.get("code");
                     if (codeInteger == 0) {//登陆成功
+                        analyticsLogger.logEvent("login");
                         JSONObject dataJsonObj = (JSONObject) resultObj.get("data");
                         String fbBind = dataJsonObj.getString("fbBind");
                         String loginUid = dataJsonObj.getString("uid");
@@ -367,12 +369,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(activity, R.string.sdk_login_fail);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 SdkUtils.log(logTag, "ex:===" + ex.toString());
+                ToastUtils.show(activity, R.string.sdk_login_fail);
             }
 
             @Override
@@ -477,6 +481,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 SdkUtils.log(logTag, "ex:===" + ex.toString());
+                ToastUtils.show(activity, R.string.sdk_login_fail);
+                LoginDialog.getInstance(activity).show();
             }
 
             @Override
@@ -521,7 +527,6 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     PrefsHelper.put(activity, "facebookToken", fbAccessToken);
                     PrefsHelper.init(LoginDialog.this.activity);
                     PrefsHelper.put(activity, "facebookId", fbId);
-                    dismiss();
                     if ("startBindFacebook".equals(tag)) {
                         SdkUtils.log(logTag, "tag=startBindFacebook");
                     } else if ("facebookLogin".equals(tag)) {
@@ -625,12 +630,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                         ToastUtils.show(activity, R.string.sdk_login_success);
                         String gameUrl = dataJsonObj.getString("gameUrl");
                         EventBus.post(new GameUrlEvent(gameUrl));
+                        dismiss();
                         activity.finish();
                     } else if (codeInteger == 100111) {//请检查 用户名或者密码是否正确
                         ToastUtils.show(activity, R.string.code100111_account_error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(activity, R.string.sdk_login_fail);
                 }
             }
 

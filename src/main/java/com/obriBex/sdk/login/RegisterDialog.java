@@ -71,7 +71,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public static RegisterDialog getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new RegisterDialog(activity);
             instance.setCanceledOnTouchOutside(false);
         }
@@ -86,6 +86,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         View view = LayoutInflater.from(getContext()).inflate(BridgeUtils.getLayoutId(getContext(), "sdk_userregister_v2"), null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(BridgeUtils.getDimenSize(getContext(), "layout_dialog_width"), BridgeUtils.getDimenSize(getContext(), "layout_login_main_dialog_height"));
         setContentView(view, lp);
+        dialogLayout = (LinearLayout) view;
         emailInput = (EditText) view.findViewWithTag("sdk_register_name");
         passwordInput = (EditText) view.findViewWithTag("sdk_register_pwd");
         confirmPasswordInput = (EditText) view.findViewWithTag("register_confirm_pwd");
@@ -130,7 +131,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                     ToastUtils.show(activity, R.string.register_user_pwd_error);
                 } else if (!isPasswordMatch) {
                     ToastUtils.show(activity, R.string.text_confirm_password_error);
-                } else if (!TextUtils.isEmpty(email) && !isEmailValid) {
+                } else if (!isEmailValid) {
                     ToastUtils.show(activity, R.string.sdk_text_email_error);
                 } else if (!isAgreementChecked) {
                     ToastUtils.show(activity, R.string.text_user_agreement1_error);
@@ -236,12 +237,12 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         x.http().post(entity, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                analyticsLogger.logEvent("login");
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(result);
                     int code = (int) jsonObject.get("code");
                     if (code == 0) {
+                        analyticsLogger.logEvent("login");
                         JSONObject data = (JSONObject) jsonObject.get("data");
                         String fbBind = data.getString("fbBind");
                         String uid = data.getString("uid");
@@ -286,6 +287,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(activity, R.string.sdk_network_fail2);
                 }
             }
 
@@ -295,6 +297,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                ToastUtils.show(activity, R.string.sdk_network_fail2);
             }
 
             @Override
@@ -337,9 +340,12 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 FileOutputStream fOut = new FileOutputStream(outFile);
-                screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
                 MediaStore.Images.Media.insertImage(activity.getContentResolver(), outFile.getAbsolutePath(), fileName,
                         null);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outFile));

@@ -109,7 +109,8 @@ public class SdkUtils {
         }
         // Fallback when anything above throws; not cached, so the result may differ from the
         // stored id. A random UUID stands in while the ad id is not available.
-        return md5(TextUtils.isEmpty(Adjust.getAdid()) ? UUID.randomUUID().toString() : Adjust.getAdid());
+        String adid = Adjust.getAdid();
+        return md5(TextUtils.isEmpty(adid) ? UUID.randomUUID().toString() : adid);
     }
 
 

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,12 +115,12 @@ public class AccountTest extends SdkTestBase {
 
         save("loginUid", uid);
         save("loginToken", token);
-        setField(FacebookBindDialog.getInstance(game), "bindUrl", "http://127.0.0.1:1/x");
+        ReflectionHelpers.setField(FacebookBindDialog.getInstance(game), "bindUrl", "http://127.0.0.1:1/x");
         assertEquals(toast(R.string.sdk_network_fail2), bind(account, "t5", "fb" + System.nanoTime()));
         assertEquals("0", saved("fbBind"));
 
         // Saved state says not bound, the server knows the account is: alert.
-        setField(FacebookBindDialog.getInstance(game), "bindUrl", ApiConfig.bindUrl);
+        ReflectionHelpers.setField(FacebookBindDialog.getInstance(game), "bindUrl", ApiConfig.bindUrl);
         save("loginUid", boundUid);
         save("loginToken", boundToken);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

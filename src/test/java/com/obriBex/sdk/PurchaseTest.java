@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -108,11 +109,11 @@ public class PurchaseTest extends SdkTestBase {
 
         // the order cannot be made: the server is out of reach, the loading dialog goes
         settle();
-        setField(WebBridge.getInstance(game, game.webView), "orderUrl", "http://127.0.0.1:1/x");
+        ReflectionHelpers.setField(WebBridge.getInstance(game, game.webView), "orderUrl", "http://127.0.0.1:1/x");
         applePay(uid);
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
-        setField(WebBridge.getInstance(game, game.webView), "orderUrl", ApiConfig.createOrderUrl);
+        ReflectionHelpers.setField(WebBridge.getInstance(game, game.webView), "orderUrl", ApiConfig.createOrderUrl);
 
         // the pay call cannot reach the server
         settle();

@@ -60,12 +60,6 @@ public abstract class SdkTestBase {
         f.set(null, value);
     }
 
-    protected static void setField(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
     protected GameActivity startGame() {
         gameController = Robolectric.buildActivity(GameActivity.class).setup();
         game = gameController.get();

@@ -16,20 +16,20 @@ public class OneSignal {
 
     public static class Builder {
         private OSInFocusDisplayOption displayOption;
-        private boolean flag;
+        private boolean unsubscribeWhenNotificationsAreDisabled;
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
             displayOption = option;
             return this;
         }
 
-        public Builder a(boolean value) {
-            flag = value;
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean value) {
+            unsubscribeWhenNotificationsAreDisabled = value;
             return this;
         }
 
         public void init() {
-            Log.i("OneSignal", "init inFocusDisplaying=" + displayOption + " " + flag);
+            Log.i("OneSignal", "init inFocusDisplaying=" + displayOption + " " + unsubscribeWhenNotificationsAreDisabled);
         }
     }
 }

@@ -29,7 +29,7 @@ public class LoginSDKActivity extends Activity {
 
     String message = "";
 
-    private FacebookLoginManager sdkManager = FacebookLoginManager.getInstance();
+    private FacebookLoginManager facebookManager = FacebookLoginManager.getInstance();
 
     String loginUid;
     String loginToken;
@@ -119,8 +119,8 @@ public class LoginSDKActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The Facebook callback manager must see the result for its login flow to finish; both
         // checks keep a missing manager from throwing.
-        if (null != sdkManager && null != sdkManager.callbackManager)
-            sdkManager.callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (null != facebookManager && null != facebookManager.callbackManager)
+            facebookManager.callbackManager.onActivityResult(requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);
     }

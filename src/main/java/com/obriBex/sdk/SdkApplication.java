@@ -96,17 +96,17 @@ public class SdkApplication extends Application {
 
     private void initAdjust() {
         String appToken = SdkUtils.getMetaData(getApplicationContext(), "Adjust_AppToken");
-        String enviroment = SdkUtils.getMetaData(getApplicationContext(), "Adjust_Enviroment");
-        String ADJUST_ENVIROMENT;
+        String environment = SdkUtils.getMetaData(getApplicationContext(), "Adjust_Enviroment");
+        String adjustEnvironment;
         // Any value other than exactly "production" selects sandbox. A missing meta-data value
         // would throw here if getMetaData returns null.
-        if (enviroment.equals("production")) {
-            ADJUST_ENVIROMENT = AdjustConfig.ENVIRONMENT_PRODUCTION;
+        if (environment.equals("production")) {
+            adjustEnvironment = AdjustConfig.ENVIRONMENT_PRODUCTION;
         } else {
-            ADJUST_ENVIROMENT = AdjustConfig.ENVIRONMENT_SANDBOX;
+            adjustEnvironment = AdjustConfig.ENVIRONMENT_SANDBOX;
         }
 
-        AdjustConfig config = new AdjustConfig(this, appToken, ADJUST_ENVIROMENT);
+        AdjustConfig config = new AdjustConfig(this, appToken, adjustEnvironment);
         config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {

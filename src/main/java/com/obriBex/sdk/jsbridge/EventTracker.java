@@ -212,17 +212,17 @@ public class EventTracker {
     //Adjust:rolelevel10,40,80
     public void trackRoleLevel(String uid, String serverid, String level,String playerid) {
         // Only levels "10", "40" and "80" match; any other level sends nothing to either backend.
-        String aChli = "Adjust_RoleLevel" + level;
+        String levelKey = "Adjust_RoleLevel" + level;
         String token = "";
         // Firebase logs inside each branch, while Adjust logs once below using the chosen token.
-        if (aChli.equals("Adjust_RoleLevel10")) {
+        if (levelKey.equals("Adjust_RoleLevel10")) {
             token = "ncesbx";
             Bundle bundle = new Bundle();
             bundle.putString("uid", uid);
             bundle.putString("serverid", serverid);
             bundle.putString("playerid", playerid);
             firebaseAnalytics.logEvent("level_10", bundle);
-        } else if (aChli.equals("Adjust_RoleLevel40")) {
+        } else if (levelKey.equals("Adjust_RoleLevel40")) {
             token = "mav4m8";
             Bundle bundle = new Bundle();
             bundle.putString("uid", uid);
@@ -230,7 +230,7 @@ public class EventTracker {
             bundle.putString("playerid", playerid);
             firebaseAnalytics.logEvent("level_40", bundle);
 
-        } else if (aChli.equals("Adjust_RoleLevel80")) {
+        } else if (levelKey.equals("Adjust_RoleLevel80")) {
             token = "xcbw0l";
             Bundle bundle = new Bundle();
             bundle.putString("uid", uid);

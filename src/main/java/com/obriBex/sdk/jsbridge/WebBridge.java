@@ -371,8 +371,8 @@ public class WebBridge {
         try {
             JSONObject data = new JSONObject(json);
             String uid = data.getString("uid");
-            String username = data.getString("type");
-            EventTracker.getInstance(activity).trackLogin(uid, username);
+            String loginType = data.getString("type");
+            EventTracker.getInstance(activity).trackLogin(uid, loginType);
         } catch (Exception e) {
             e.printStackTrace();
         }

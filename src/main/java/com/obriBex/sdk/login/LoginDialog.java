@@ -100,9 +100,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         int layoutViewId = BridgeUtils.getLayoutId(getContext(), "sdk_userlogin_v2");
-        View weidianOrderView = LayoutInflater.from(getContext()).inflate(layoutViewId, null);
+        View loginView = LayoutInflater.from(getContext()).inflate(layoutViewId, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(BridgeUtils.getDimenSize(getContext(), "layout_dialog_width"), BridgeUtils.getDimenSize(getContext(), "layout_login_main_dialog_height"));
-        setContentView(weidianOrderView, layoutParams);
+        setContentView(loginView, layoutParams);
 
         //初始化sp
         PrefsHelper.init(activity);
@@ -110,15 +110,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         googleWebId = (String) PrefsHelper.get(activity, "googleWebId", "");
 
         //准备控件
-        emailInput = (EditText) weidianOrderView.findViewWithTag("sdk_edit_name");
-        passwordInput = (EditText) weidianOrderView.findViewWithTag("sdk_edit_pwd");
+        emailInput = (EditText) loginView.findViewWithTag("sdk_edit_name");
+        passwordInput = (EditText) loginView.findViewWithTag("sdk_edit_pwd");
 
-        weidianOrderView.findViewWithTag("sdk_lost_pwd").setOnClickListener(this); //忘记密码
-        weidianOrderView.findViewWithTag("tv_register_account").setOnClickListener(this); //立即注册
-        loginButton = (Button) weidianOrderView.findViewWithTag("sdk_login_btn");//登录
+        loginView.findViewWithTag("sdk_lost_pwd").setOnClickListener(this); //忘记密码
+        loginView.findViewWithTag("tv_register_account").setOnClickListener(this); //立即注册
+        loginButton = (Button) loginView.findViewWithTag("sdk_login_btn");//登录
         loginButton.setOnClickListener(this);
-        weidianOrderView.findViewWithTag("guest_login_image").setOnClickListener(this); //游客登陆
-        facebookButton = (Button) weidianOrderView.findViewWithTag("facebook_login_img");//facebook登陆
+        loginView.findViewWithTag("guest_login_image").setOnClickListener(this); //游客登陆
+        facebookButton = (Button) loginView.findViewWithTag("facebook_login_img");//facebook登陆
         facebookButton.setOnClickListener(this);
 
         adid = Adjust.getAdid();

@@ -110,7 +110,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String jietuMsg = activity.getString(R.string.register_jietuMsg);
+        String screenshotMsg = activity.getString(R.string.register_jietuMsg);
         String alert = activity.getString(R.string.alert);
 
         if (v.getTag().equals("sdk_user_register")) {
@@ -138,7 +138,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                 }
             }
         } else if (v.getTag().equals("sdk_register_confirm_btn")) {
-            new ConfirmDialog(activity, R.style.dialog, jietuMsg, new ConfirmDialog.ConfirmCallback() {
+            new ConfirmDialog(activity, R.style.dialog, screenshotMsg, new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void CallBack(Dialog mdialog, boolean flag) {
                     if (flag == true) {
@@ -270,8 +270,8 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                         // 记住之前登录的登录方式
                         PrefsHelper.init(activity);
                         PrefsHelper.put(activity, "loginMethod", "emailMethod");
-                        String bbsHomeUrl = data.getString("gameUrl");
-                        EventBus.post(new GameUrlEvent(bbsHomeUrl));
+                        String gameUrl = data.getString("gameUrl");
+                        EventBus.post(new GameUrlEvent(gameUrl));
                         // 释放资源
                         activity.finish();
                         dismiss();
@@ -292,11 +292,11 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtils.show(activity, R.string.sdk_network_fail2);
             }
 

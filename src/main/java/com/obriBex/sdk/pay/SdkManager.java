@@ -49,7 +49,7 @@ public class SdkManager {
     private final String logTag = BridgeConfig.logTag;
     private static SdkManager instance;
     private OrderCache orderCache = OrderCache.getInstance();
-    private FacebookLoginManager payHelper = FacebookLoginManager.getInstance();
+    private FacebookLoginManager facebookManager = FacebookLoginManager.getInstance();
     private RewardedVideoAd rewardedVideoAd;
 
 
@@ -98,7 +98,7 @@ public class SdkManager {
             public void run() {
                 try {
                     x.Ext.init((Application) activity.getApplicationContext());
-                    payHelper.init(activity);
+                    facebookManager.init(activity);
                     orderCache.init(activity);
                     //初始化统计
                     EventTracker.getInstance(activity).trackStartUp();
@@ -139,10 +139,10 @@ public class SdkManager {
             payCallback.onResult(999, intent.getStringExtra("gameUrl"));
         }
         if (requestCode == 997) {
-            payHelper.onActivityResult(requestCode, resultCode, intent);
+            facebookManager.onActivityResult(requestCode, resultCode, intent);
         }
-        if (payHelper != null && payHelper.callbackManager != null) {
-            payHelper.callbackManager.onActivityResult(requestCode, resultCode, intent);
+        if (facebookManager != null && facebookManager.callbackManager != null) {
+            facebookManager.callbackManager.onActivityResult(requestCode, resultCode, intent);
         }
 
         if (requestCode == 10001) {
@@ -286,14 +286,14 @@ public class SdkManager {
      * @param googlePayId         google返回的订单号
      * @param googlePayTime       google返回的订单时间
      * @param purchaseData
-     * @param base64EncodedPublicKey
+     * @param dataSignature
      * @param payCallback
      */
     //独有参数dataSignature
-    public void submitPay(Activity activity, String payMoney, String cpsOrderId, String googlePayId, String googlePayTime, String purchaseData, String base64EncodedPublicKey, String serverId, String roleId, String userId, PayCallback payCallback) {
+    public void submitPay(Activity activity, String payMoney, String cpsOrderId, String googlePayId, String googlePayTime, String purchaseData, String dataSignature, String serverId, String roleId, String userId, PayCallback payCallback) {
         final PayCallback callback = payCallback;
 
-        String ip = NetworkInfo.getNetworkType();
+        String networkType = NetworkInfo.getNetworkType();
         payUrl = ApiConfig.payOrderUrl;
         int versionCode = SdkUtils.getVersionCode(activity);
         BigDecimal bigDecimal = new BigDecimal(googlePayTime);
@@ -330,18 +330,18 @@ public class SdkManager {
         params.addBodyParameter("sourceOrderId", googlePayId);
         params.addBodyParameter("payTime", googlePayTime);
         params.addBodyParameter("sign", sign);
-        params.addBodyParameter("packageName", activity.getPackageName().toString());
+        params.addBodyParameter("packageName", activity.getPackageName());
         params.addBodyParameter("inAppPurchaseData", purchaseData);
-        params.addBodyParameter("inAppDataSignature", base64EncodedPublicKey);
+        params.addBodyParameter("inAppDataSignature", dataSignature);
         params.addBodyParameter("version", "" + versionCode);
-        params.addBodyParameter("networkType", ip);
-        final String finalGoogleGP = googlePayId;
+        params.addBodyParameter("networkType", networkType);
+        final String finalGooglePayId = googlePayId;
         final String finalCpsOrderId = cpsOrderId;
         final String finalRoleId = roleId;
         final String finalServerId = serverId;
         final String finalUserId = userId;
-        final String finalProductId = purchaseData;
-        final String finalDataSignature = base64EncodedPublicKey;
+        final String finalPurchaseData = purchaseData;
+        final String finalDataSignature = dataSignature;
         final String finalPayMoney = payMoney;
         final String finalPayTime = googlePayTime;
 
@@ -357,15 +357,15 @@ public class SdkManager {
                         SdkUtils.log(logTag, "code==" + code + "message==" + message);
                         if (!TextUtils.isEmpty(message)) {
                             orderCache.clear();
-                            orderCache.save(finalProductId, finalDataSignature);
+                            orderCache.save(finalPurchaseData, finalDataSignature);
                             String level = UserInfo.getUserinfoInstance().getRoleLevel();
                             EventTracker.getInstance(activity).trackPayUser(finalUserId, finalServerId, level, finalRoleId);
-                            EventTracker.getInstance(activity).trackRevenue(finalUserId, finalServerId, finalGoogleGP, level, finalPayMoney, finalCpsOrderId, finalRoleId);
+                            EventTracker.getInstance(activity).trackRevenue(finalUserId, finalServerId, finalGooglePayId, level, finalPayMoney, finalCpsOrderId, finalRoleId);
                             callback.onResult(code, message);
                         }
                     } else {
                         orderCache.clear();
-                        orderCache.save(finalProductId, finalDataSignature);
+                        orderCache.save(finalPurchaseData, finalDataSignature);
                         callback.onFail(code, "pay fail");
                     }
 
@@ -385,7 +385,7 @@ public class SdkManager {
                 SdkUtils.log(logTag, "ex===" + ex.toString());
                 ErrorReporter.report();
                 ToastUtils.show(activity, R.string.sdk_network_fail2);
-                reportConnectionFailure(payUrl, finalUserId, gameId + "", channel, finalServerId, finalRoleId, finalCpsOrderId, finalGoogleGP, finalPayTime, sign, activity.getPackageName(), finalProductId, finalDataSignature, versionCode + "", ex.toString());
+                reportConnectionFailure(payUrl, finalUserId, gameId + "", channel, finalServerId, finalRoleId, finalCpsOrderId, finalGooglePayId, finalPayTime, sign, activity.getPackageName(), finalPurchaseData, finalDataSignature, versionCode + "", ex.toString());
 
             }
 
@@ -407,13 +407,13 @@ public class SdkManager {
     /**
      * 断网上报
      */
-    public void reportConnectionFailure(String api, String userId, String gameId, String channel, String serverId, String roleId, String orderId, String sourceOrderId, String price, String sign, String p, String productId, String base64EncodePublicKey, String versionCode, String exception) {
+    public void reportConnectionFailure(String api, String userId, String gameId, String channel, String serverId, String roleId, String orderId, String sourceOrderId, String payTime, String sign, String packageName, String purchaseData, String dataSignature, String versionCode, String exception) {
 
         String reportUrl = ApiConfig.reportUrl;
 
         String operator = NetworkInfo.getOperator();
-        String ip = NetworkInfo.getNetworkType();
-        SdkUtils.log(logTag, "运营商:" + operator + "网络状态：" + ip);
+        String networkType = NetworkInfo.getNetworkType();
+        SdkUtils.log(logTag, "运营商:" + operator + "网络状态：" + networkType);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", "connection failed");
@@ -422,7 +422,7 @@ public class SdkManager {
             jsonObject.put("ts", System.currentTimeMillis());
             JSONObject params = new JSONObject();
             params.put("gameID", gameId);
-            params.put("packageName", p);
+            params.put("packageName", packageName);
             params.put("serverId", serverId);
             params.put("userid", this.userId);
             params.put("roleId", roleId);
@@ -432,14 +432,14 @@ public class SdkManager {
             params.put("sourceOrderId", sourceOrderId);
             params.put("productid", this.productId);
             params.put("price", this.price);
-            params.put("payTime", price);
+            params.put("payTime", payTime);
             params.put("versionCode", versionCode);
             params.put("sign", sign);
-            params.put("inAppPurchaseData", productId);
-            params.put("inAppDataSignature", base64EncodePublicKey);
+            params.put("inAppPurchaseData", purchaseData);
+            params.put("inAppDataSignature", dataSignature);
             params.put("exception", exception);
             JSONObject network = new JSONObject();
-            network.put("type", ip);
+            network.put("type", networkType);
             network.put("operator", operator);
             jsonObject.put("params", params);
             jsonObject.put("network", network);

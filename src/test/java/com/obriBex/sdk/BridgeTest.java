@@ -52,7 +52,6 @@ public class BridgeTest extends SdkTestBase {
         return messages("Adjust").size() + messages("FirebaseAnalytics").size() + messages("AppEventsLogger").size();
     }
 
-    // job 15
     @Test
     public void languageIsSavedAndReadBackAlsoAfterTheGameIsRecreated() throws Exception {
         startGame();
@@ -68,7 +67,6 @@ public class BridgeTest extends SdkTestBase {
         assertEquals("hwGetLanguageCallBacked(\"fr\")", answered());
     }
 
-    // job 16
     @Test
     public void pageAndPayEventsReachAdjustFirebaseAndFacebook() {
         startGame();
@@ -105,7 +103,6 @@ public class BridgeTest extends SdkTestBase {
         assertEquals(before, sent());
     }
 
-    // job 17
     @Test
     public void facebookShareAnswersThePage() {
         startGame();
@@ -132,7 +129,6 @@ public class BridgeTest extends SdkTestBase {
         assertEquals(1, messages("Adjust").stream().filter(m -> m.startsWith("event pso34q")).count());
     }
 
-    // job 18
     @Test
     public void ratingOpensThePlayStoreAndStoreLinksTheBrowser() {
         startGame();
@@ -156,7 +152,6 @@ public class BridgeTest extends SdkTestBase {
         assertEquals("com.android.vending", intent.getPackage());
     }
 
-    // job 19
     @Test
     public void pageRewardedVideoPlaysInTheGameAndAnswersThePage() {
         startGame();
@@ -174,7 +169,6 @@ public class BridgeTest extends SdkTestBase {
         assertEquals(Arrays.asList("pause", "resume", "pause", "destroy"), messages("MobileAds"));
     }
 
-    // job 20
     @Test
     public void gameEndIsPassedOnAndCleansUp() {
         startGame();

@@ -110,16 +110,6 @@ public class SdkApplication extends Application {
         config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
-                // Only the full attribution string is logged; the single fields are read but not
-                // used.
-                String trackerToken = attribution.trackerToken;
-                String trackerName = attribution.trackerName;
-                String network = attribution.network;
-                String campaign = attribution.campaign;
-                String adgroup = attribution.adgroup;
-                String creative = attribution.creative;
-                String clickLabel = attribution.clickLabel;
-                String adid = attribution.adid;
                 SdkUtils.log(logTag, "归因回传===" + attribution.toString());
             }
         });

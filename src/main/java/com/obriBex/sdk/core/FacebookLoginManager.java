@@ -10,6 +10,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -40,7 +41,7 @@ public class FacebookLoginManager {
         }
     }
 
-    public void login(Button button, Activity activity, FacebookCallback callback) {
+    public void login(Button button, Activity activity, FacebookCallback<LoginResult> callback) {
         LoginManager.getInstance().registerCallback(callbackManager, callback);
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }

@@ -59,7 +59,6 @@ public class BridgeUtils {
     }
 
     public static String getSystemLanguage(){
-        String locale;
         Locale lan;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             lan = LocaleList.getDefault().get(0);
@@ -69,8 +68,6 @@ public class BridgeUtils {
 
         final String language = lan.getLanguage();
         final String country = lan.getCountry();
-        locale =language + "-" +country;
-
-        return locale;
+        return language + "-" + country;
     }
 }

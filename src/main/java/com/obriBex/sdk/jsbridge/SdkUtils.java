@@ -230,9 +230,7 @@ public class SdkUtils {
             Uri uri = Uri.parse("market://details?id=" + addr);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
 
-            if (!TextUtils.isEmpty("com.android.vending")) {
-                it.setPackage("com.android.vending");
-            }
+            it.setPackage("com.android.vending");
             // Needed when the context is not an Activity, which cannot start activities without a
             // new task.
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

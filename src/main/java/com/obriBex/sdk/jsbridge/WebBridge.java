@@ -526,11 +526,10 @@ public class WebBridge {
             @Override
             public void run() {
                 String methodInvocation = "hwShareCallBacked(" + JSONObject.quote(result) + ")";
-                webView.evaluateJavascript(methodInvocation, new ValueCallback() {
+                webView.evaluateJavascript(methodInvocation, new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(Object value) {
-                        String value1 = (String) value;
-                        handleResult(value1);
+                    public void onReceiveValue(String value) {
+                        handleResult(value);
                     }
 
                     public void handleResult(String jsonResult) {
@@ -555,11 +554,10 @@ public class WebBridge {
             @Override
             public void run() {
                 String methodInvocation = "hwGetCurrencyCallBacked(" + JSONObject.quote(result) + ")";
-                webView.evaluateJavascript(methodInvocation, new ValueCallback() {
+                webView.evaluateJavascript(methodInvocation, new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(Object value) {
-                        String value1 = (String) value;
-                        handleResult(value1);
+                    public void onReceiveValue(String value) {
+                        handleResult(value);
                     }
 
                     public void handleResult(String jsonResult) {
@@ -584,11 +582,10 @@ public class WebBridge {
             @Override
             public void run() {
                 String methodInvocation = "hwGetGoogleADCallBacked(" + JSONObject.quote(result) + ")";
-                webView.evaluateJavascript(methodInvocation, new ValueCallback() {
+                webView.evaluateJavascript(methodInvocation, new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(Object value) {
-                        String value1 = (String) value;
-                        handleResult(value1);
+                    public void onReceiveValue(String value) {
+                        handleResult(value);
                     }
 
                     public void handleResult(String jsonResult) {
@@ -613,11 +610,10 @@ public class WebBridge {
             @Override
             public void run() {
                 String methodInvocation = "hwGetLanguageCallBacked(" + JSONObject.quote(result) + ")";
-                webView.evaluateJavascript(methodInvocation, new ValueCallback() {
+                webView.evaluateJavascript(methodInvocation, new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(Object value) {
-                        String value1 = (String) value;
-                        handleResult(value1);
+                    public void onReceiveValue(String value) {
+                        handleResult(value);
                     }
 
                     public void handleResult(String jsonResult) {

@@ -25,11 +25,9 @@ import com.obriBex.sdk.jsbridge.SdkUtils;
 import com.obriBex.sdk.jsbridge.ToastUtils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.xutils.common.Callback;
@@ -118,10 +116,10 @@ public class FacebookBindDialog extends BaseDialog implements View.OnClickListen
 
     public void startFacebookBind() {
         SdkUtils.log(tag, "startBindFacebook=");
-        facebookLoginManager.login(bindButton, activity, new FacebookCallback() {
+        facebookLoginManager.login(bindButton, activity, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(Object result) {
-                onLoginResult((LoginResult) result);
+            public void onSuccess(LoginResult loginResult) {
+                onLoginResult(loginResult);
             }
 
             public void onLoginResult(LoginResult loginResult) {
@@ -138,10 +136,8 @@ public class FacebookBindDialog extends BaseDialog implements View.OnClickListen
                     bindFacebookAccount();
                     SdkUtils.log(tag, "token是====***");
                     SdkUtils.log(tag, "fbUid是====" + fbUid);
-                    Set<String> set = loginResult.getRecentlyGrantedPermissions();//被授予的权限
-                    for (Iterator iterator = set.iterator(); iterator.hasNext(); ) {
-                        String str = (String) iterator.next();
-                        SdkUtils.log(tag, "被授予的权限是::" + str);
+                    for (String permission : loginResult.getRecentlyGrantedPermissions()) {//被授予的权限
+                        SdkUtils.log(tag, "被授予的权限是::" + permission);
                     }
                 }
             }

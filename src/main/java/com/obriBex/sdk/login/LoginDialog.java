@@ -510,10 +510,10 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public void startFacebookLogin(Button button, Activity activity, String tag) {
-        facebookManager.login(button, activity, new FacebookCallback() {
+        facebookManager.login(button, activity, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(Object o) {
-                handleLoginResult((LoginResult) o);
+            public void onSuccess(LoginResult loginResult) {
+                handleLoginResult(loginResult);
             }
 
             public void handleLoginResult(LoginResult loginResult) {

@@ -141,7 +141,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             new ConfirmDialog(activity, R.style.dialog, screenshotMsg, new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void CallBack(Dialog mdialog, boolean flag) {
-                    if (flag == true) {
+                    if (flag) {
                         mdialog.dismiss();
                         //保存截屏
                         captureScreenshotAsync();

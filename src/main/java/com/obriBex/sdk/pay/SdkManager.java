@@ -173,7 +173,7 @@ public class SdkManager {
                     e.printStackTrace();
                 }
             } else {
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     try {
                         cancelOrder(activity, defaultOrderId,"GOOGLE pay cancel");
                     } catch (Exception e) {
@@ -590,7 +590,6 @@ public class SdkManager {
 
     public void onStart(Activity activity) {
 
-        ;
     }
 
 }
